@@ -1,0 +1,40 @@
+package com.aldetro.facerecog;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.List;
+
+/**
+ * Target of the repeating alarm. When the stored lock state is set and the top task belongs to
+ * another package than the one named here, vlstart is brought back.
+ */
+public class MyStartupIntentReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {		 
+	    ActivityManager taskList = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+	    // Asks for at most one task. get(0) relies on the list holding the foreground task.
+	    List task = taskList.getRunningTasks(1);
+	    ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo) task.get(0);
+	    ComponentName currentActActivity = taskInfo.topActivity;
+	    String currentActPackage = currentActActivity.getPackageName();
+
+	    if (!currentActPackage.equals("com.aldetro.verlock")) {
+			SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+			boolean isLocked = prefs2.getBoolean("isLocked", false);
+			
+			if(isLocked) {		        		
+				// start the activity	
+				Intent myStarterIntent = new Intent(context, vlstart.class);
+				// NEW_TASK is required because a receiver context is not an activity.
+				myStarterIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+				context.startActivity(myStarterIntent);
+			}
+	    }
+	}
+}
