@@ -22,8 +22,8 @@ import java.util.LinkedList;
 
 public class NativePreviewer extends SurfaceView implements Runnable {
 
-  public static final String FRAMES_PROPERTY = "camera.frames";
-  static final long FRAME_INTERVAL_MS = 100;
+  private static final String FRAMES_PROPERTY = "camera.frames";
+  private static final long FRAME_INTERVAL_MS = 100;
 
   private final Handler handler = new Handler(Looper.getMainLooper());
   private final image_pool pool = new image_pool();

@@ -13,11 +13,9 @@ import android.preference.PreferenceManager;
 public class ScreenOffIntentReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-			SharedPreferences.Editor editor = preferences.edit();
-			editor.putBoolean("wasScreenOff", true);
-			editor.commit();
-		}
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean("wasScreenOff", true);
+		editor.commit();
 	}
 }

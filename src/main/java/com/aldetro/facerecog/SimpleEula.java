@@ -23,7 +23,7 @@ public class SimpleEula {
 
 	private PackageInfo getPackageInfo() {
 		try {
-			return mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), PackageManager.GET_ACTIVITIES);
+			return mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
