@@ -2,6 +2,7 @@ package com.aldetro.facerecog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -129,7 +130,7 @@ public abstract class AppTest {
     addUser(id, name, false, null);
     frames(faces);
     ActivityController<CVCamera> camera = start(CVCamera.class, "faceAction", "train", "userName", name);
-    assertEquals(true, runUntil(() -> prefs().getInt("CVCamState", 0) == 1, 20000));
+    assertTrue(runUntil(() -> prefs().getInt("CVCamState", 0) == 1, 20000));
     camera.pause().stop().destroy();
     prefs().edit().putInt("CVCamState", 0).commit();
     shadowOf(app).clearNextStartedActivities();

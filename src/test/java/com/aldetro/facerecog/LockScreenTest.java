@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,7 +108,6 @@ public class LockScreenTest extends AppTest {
     start(FaceRecog.class);
     findEula().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     idle(10);
-    ShadowAlertDialog.reset();
     start(FaceRecog.class);
     assertFalse(dialogMessages().toString().contains("FaceRecog v1.0"));
   }
