@@ -100,12 +100,20 @@ public abstract class AppTest {
     return condition.getAsBoolean();
   }
 
-  protected List<String> dialogMessages() {
-    List<String> messages = new ArrayList<String>();
+  protected List<AlertDialog> showingAlertDialogs() {
+    List<AlertDialog> showing = new ArrayList<AlertDialog>();
     for (Dialog dialog : ShadowDialog.getShownDialogs()) {
       if (dialog.isShowing() && dialog instanceof AlertDialog) {
-        messages.add(shadowOf((AlertDialog) dialog).getTitle() + ": " + shadowOf((AlertDialog) dialog).getMessage());
+        showing.add((AlertDialog) dialog);
       }
+    }
+    return showing;
+  }
+
+  protected List<String> dialogMessages() {
+    List<String> messages = new ArrayList<String>();
+    for (AlertDialog dialog : showingAlertDialogs()) {
+      messages.add(shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
     }
     return messages;
   }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LockScreenTest extends AppTest {
@@ -113,9 +111,9 @@ public class LockScreenTest extends AppTest {
   }
 
   private AlertDialog findEula() {
-    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-      if (dialog.isShowing() && String.valueOf(shadowOf((AlertDialog) dialog).getTitle()).startsWith("FaceRecog v")) {
-        return (AlertDialog) dialog;
+    for (AlertDialog dialog : showingAlertDialogs()) {
+      if (String.valueOf(shadowOf(dialog).getTitle()).startsWith("FaceRecog v")) {
+        return dialog;
       }
     }
     throw new AssertionError("no disclaimer shown");
