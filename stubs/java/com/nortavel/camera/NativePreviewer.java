@@ -1,9 +1,9 @@
 /*
  * Stand-in for the camera library's preview view, that is, for the camera (a device). Once
- * resumed it delivers one frame per tick on the main looper, read from the image files of the
- * folder that the system property "camera.frames" names, in name order, round and round. Each
- * frame is loaded into the pool and handed to every callback of the stack last given to
- * addCallbackStack, in order. onPause stops it.
+ * resumed it delivers one frame per tick on the main looper, read from the image files that the
+ * folder named by the system property "camera.frames" holds on resuming, in name order, round
+ * and round. Each frame is loaded into the pool and handed to every callback of the stack last
+ * given to addCallbackStack, in order. onPause stops it.
  */
 package com.nortavel.camera;
 
@@ -31,6 +31,7 @@ public class NativePreviewer extends SurfaceView implements Runnable {
   private LinkedList<NativeProcessor.PoolCallback> callbackStack =
       new LinkedList<NativeProcessor.PoolCallback>();
   private boolean running = false;
+  private File[] frames = new File[0];
   private int frameCount = 0;
 
   public NativePreviewer(Context context, int width, int height, String cameraId) {
@@ -48,6 +49,7 @@ public class NativePreviewer extends SurfaceView implements Runnable {
   public void onResume() {
     if (!running) {
       running = true;
+      frames = frameFiles();
       handler.postDelayed(this, FRAME_INTERVAL_MS);
     }
   }
@@ -61,7 +63,6 @@ public class NativePreviewer extends SurfaceView implements Runnable {
     if (!running) {
       return;
     }
-    File[] frames = frameFiles();
     if (frames.length > 0) {
       int idx = 0;
       File frame = frames[frameCount++ % frames.length];

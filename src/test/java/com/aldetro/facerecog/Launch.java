@@ -3,9 +3,6 @@ package com.aldetro.facerecog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,11 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -25,12 +18,10 @@ import org.robolectric.shadows.ShadowToast;
  * Robolectric, as the system would, and prints what its screen shows.
  * Run with: mvn -q test -Dtest=Launch
  */
-@RunWith(RobolectricTestRunner.class)
-public class Launch {
+public class Launch extends AppTest {
 
   @Test
   public void start() throws Exception {
-    Context app = RuntimeEnvironment.getApplication();
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> launcher =
         Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -39,11 +30,8 @@ public class Launch {
 
     System.out.println("== " + launcher.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
     print(activity.getWindow().getDecorView());
-    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-      if (dialog.isShowing() && dialog instanceof AlertDialog) {
-        System.out.println("dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " | "
-            + shadowOf((AlertDialog) dialog).getMessage());
-      }
+    for (String message : dialogMessages()) {
+      System.out.println("dialog: " + message);
     }
     if (ShadowToast.getTextOfLatestToast() != null) {
       System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
