@@ -56,7 +56,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
  	private NativePreviewer mPreview;
     LinkedList<NativeProcessor.PoolCallback> defaultcallbackstack;
 	
-    public static BroadcastReceiver mReceiver;
+    public BroadcastReceiver mReceiver;
     
     Intent receiver;
 	
@@ -67,6 +67,9 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 	 * starts only once, and onPause redirects to vlstart only while it is still 3.
 	 */
 	int whatsgoingon = 3;
+
+	/** Set once a frame's result has left for vlstart, so later frames start no second screen. */
+	boolean handedOff = false;
 	
 	float[] inR = new float[16];
     float[] I = new float[16];
@@ -112,7 +115,8 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 	
 	class RECOGProcessor implements NativeProcessor.PoolCallback {
 		public void process(int idx, image_pool pool, long timestamp, NativeProcessor nativeProcessor) {
-			
+			if (handedOff)
+				return;
 			// Runs on every preview frame, so paths, the cascade and preferences are reloaded each
 			// time.
 			processor.initPaths(Environment.getExternalStorageDirectory() + "/Android/data/com.aldetro.facerecog");
@@ -157,6 +161,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
  					editor.putInt("recFace", iFace);
  					editor.commit();
  					
+ 					handedOff = true;
  	 	 	        startActivity(intent);
  	        	}
  	        	
@@ -167,6 +172,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
  	 	        editor.commit();
  	        	
 				Intent intent = new Intent(CVCamera.this,vlstart.class);
+				handedOff = true;
 	        	startActivity(intent);
 	        	
 				processor.init();
@@ -184,7 +190,8 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 	   
 	class TRAINProcessor implements NativeProcessor.PoolCallback {
 		public void process(int idx, image_pool pool, long timestamp, NativeProcessor nativeProcessor) {
-			
+			if (handedOff)
+				return;
 			processor.initPaths(Environment.getExternalStorageDirectory() + "/Android/data/com.aldetro.facerecog");
  	    	processor.inithaar();	 
  	    	
@@ -216,6 +223,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 	 	        editor.commit();
 				
 				Intent intent = new Intent(CVCamera.this,vlstart.class);
+				handedOff = true;
 				startActivity(intent);
 				
 				processor.init();
@@ -240,10 +248,11 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
     		
     	}
     	
-    	if (receiver!=null) {
+    	if (mReceiver!=null) {
 			unregisterReceiver(mReceiver);
-			receiver=null;
+			mReceiver=null;
 		}
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
 		
         super.onDestroy();
     }
@@ -475,7 +484,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
         } catch (IOException e) {
         }
         // Files already on external storage are skipped, and a failure on one file moves on to the
-        // next.
+        // next. Both streams are closed whatever happens.
         for (String filename : files) {
             InputStream in = null;
             OutputStream out = null;
@@ -492,8 +501,13 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
               out = null;
             }
             } catch(Exception e) {
-
-            }       
+              // A failed copy leaves no partial file, so the next launch copies it again.
+              if (out != null)
+                new File(Environment.getExternalStorageDirectory() + "/Android/data/com.aldetro.facerecog/" + filename).delete();
+            } finally {
+              try { if (in != null) in.close(); } catch (IOException e) { }
+              try { if (out != null) out.close(); } catch (IOException e) { }
+            }
         }
     }
 

@@ -37,7 +37,8 @@ import java.util.Locale;
 /**
  * Home-screen lock activity. The "isLocked" preference holds the lock state, and onCreate and
  * onResume reread it into the field. isAuth is set whenever this screen hands off to a face or
- * password check, so leaving for that check does not arm the relaunch alarm.
+ * password check, so leaving for that check does not arm the relaunch alarm. onResume clears it,
+ * since this screen is back in front and no check is in progress any more.
  */
 public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 	
@@ -92,6 +93,7 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
     @Override
     public void onResume() {
         super.onResume();
+        isAuth=false;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         isLocked = preferences.getBoolean("isLocked", false);
         
@@ -199,15 +201,15 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
     
     @Override
     public void onDestroy() {
-        // receiver is the result of registerReceiver. Non-null means mReceiver is still
-        // registered, and nulling it keeps the unregister to one call.
+        // mReceiver is registered in onCreate (registerReceiver returns null for this non-sticky
+        // broadcast, so receiver cannot tell), and nulling it keeps the unregister to one call.
         if (mTts != null) {
            mTts.stop();
            mTts.shutdown();
         }
-        if(receiver !=null) {
+        if(mReceiver !=null) {
 			 unregisterReceiver(mReceiver);  
-			 receiver=null;
+			 mReceiver=null;
         }
         super.onDestroy();
       }
@@ -524,7 +526,7 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 	       }   
 	     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);  
 	     mReceiver = new ScreenOffIntentReceiver();
-	     // Unregistered in onDestroy once receiver is non-null.
+	     // Unregistered in onDestroy.
 	     receiver = registerReceiver(mReceiver, intentFilter);
     }
     

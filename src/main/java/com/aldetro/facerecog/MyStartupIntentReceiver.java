@@ -12,17 +12,21 @@ import java.util.List;
 
 /**
  * Target of the repeating alarm. When the stored lock state is set and the top task belongs to
- * another package than the one named here, vlstart is brought back.
+ * another package than the one named here, or no task is reported, vlstart is brought back.
  */
 public class MyStartupIntentReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {		 
 	    ActivityManager taskList = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-	    // Asks for at most one task. get(0) relies on the list holding the foreground task.
+	    // Asks for at most one task. An empty list (newer platforms show no other app's task)
+	    // counts as another package on top.
 	    List task = taskList.getRunningTasks(1);
-	    ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo) task.get(0);
-	    ComponentName currentActActivity = taskInfo.topActivity;
-	    String currentActPackage = currentActActivity.getPackageName();
+	    String currentActPackage = "";
+	    if (!task.isEmpty()) {
+	        ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo) task.get(0);
+	        ComponentName currentActActivity = taskInfo.topActivity;
+	        currentActPackage = currentActActivity.getPackageName();
+	    }
 
 	    if (!currentActPackage.equals("com.aldetro.verlock")) {
 			SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());

@@ -189,6 +189,7 @@ public class ToDoDBAdapter {
     // On success the cursor is left open on its first row, and the caller must close it.
     Cursor result = db.query(true, DATABASE_TABLE, new String[] {KEY_ID, KEY_TASK},KEY_ID + "=" + _rowIndex,null, null, null, null, null);
     if ((result.getCount() == 0) || !result.moveToFirst()) {
+      result.close();
       throw new SQLException("No to do items found for row: " + _rowIndex);
     }
     return result;

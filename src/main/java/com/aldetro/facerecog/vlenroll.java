@@ -96,7 +96,9 @@ public class vlenroll extends Activity implements Runnable{
               finish();          
           }
            
-         updateArray(); 
+         // After onPause the screen is finishing and its list cursor is closed.
+         if (!isFinishing())
+             updateArray(); 
       }
   };  
 
@@ -160,7 +162,7 @@ final Processor processor = new Processor();
                 // the same name does not block the insert and is purged later by updateArray.
                 if (tdba.gethasFace(myEditText.getText().toString().trim())==false){
                       // New ToDoItem
-                      ToDoItem newItem = new ToDoItem(myEditText.getText().toString());
+                      ToDoItem newItem = new ToDoItem(myEditText.getText().toString().trim());
       
                       // Insert into database 
                       toDoDBAdapter.insertTask(newItem,todoItems.size() + 1);
@@ -478,8 +480,11 @@ final Processor processor = new Processor();
       if(result == 1)
       {
     	  // Passes the same id and size so the last row moves into the freed id, matching the
-    	  // processor's renumbering.
-    	  toDoDBAdapter.removeTask(_index + 1,todoItems.size());
+    	  // processor's renumbering. Its own adapter, as onPause may close toDoDBAdapter meanwhile.
+    	  ToDoDBAdapter tdba = new ToDoDBAdapter(getApplicationContext());
+    	  tdba.open();
+    	  tdba.removeTask(_index + 1,todoItems.size());
+    	  tdba.close();
       }
       
       return result;

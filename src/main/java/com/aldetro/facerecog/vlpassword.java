@@ -35,9 +35,9 @@ public class vlpassword extends Activity {
 	@Override
 	public void onDestroy(){
 		// unregister Intent receiver.
-		if(receiver != null){
+		if(mReceiver != null){
 			unregisterReceiver(mReceiver);
-			receiver = null;
+			mReceiver = null;
 		}
 
 		super.onDestroy();
@@ -229,7 +229,7 @@ public class vlpassword extends Activity {
 							}
 						}
 
-						if (!pass.equals(editText.getText().toString().trim()) && !uid.equals(editText.getText().toString().trim())) {
+						if (!pass.equals(editText.getText().toString().trim())) {
 							Toast.makeText(vlpassword.this.getBaseContext(),"Incorrect password!",Toast.LENGTH_LONG).show();
 							editText.setText("");
 						}
@@ -298,7 +298,7 @@ public class vlpassword extends Activity {
 						}
 					}
 
-					if (!pass.equals(editText.getText().toString().trim()) && !uid.equals(editText.getText().toString().trim())) {
+					if (!pass.equals(editText.getText().toString().trim())) {
 						Toast.makeText(vlpassword.this.getBaseContext(),"Incorrect password!",Toast.LENGTH_LONG).show();
 						editText.setText("");
 					}

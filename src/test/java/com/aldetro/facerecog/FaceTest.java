@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.SensorManager;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,6 +27,10 @@ public class FaceTest extends AppTest {
     assertEquals(0, prefs().getInt("CVCamState", 0));
     assertNull(shadowOf(app).getNextStartedActivity());
     waiting.pause().stop().destroy();
+    assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(waiting.get()));
+    for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+      assertFalse(registered.broadcastReceiver instanceof ScreenOffIntentReceiver);
+    }
     shadowOf(app).clearNextStartedActivities();
 
     frames("person-a-1", "person-a-2");

@@ -2,11 +2,13 @@ package com.aldetro.facerecog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +34,22 @@ public class KeepLockTest extends AppTest {
     prefs().edit().putBoolean("isLocked", true).commit();
     new MyStartupIntentReceiver().onReceive(app, new Intent(app, MyStartupIntentReceiver.class));
     assertStarted(vlstart.class);
+
+    shadowOf(am).setTasks(Collections.emptyList());
+    new MyStartupIntentReceiver().onReceive(app, new Intent(app, MyStartupIntentReceiver.class));
+    assertStarted(vlstart.class);
+  }
+
+  @Test
+  public void leavingTheLockAfterBackingOutOfACheckArmsTheRelaunchAlarm() {
+    addUser(1, "Administrator", true, "secret");
+    prefs().edit().putBoolean("isLocked", true).commit();
+    ActivityController<FaceRecog> faceRecog = start(FaceRecog.class);
+    faceRecog.get().findViewById(R.id.password_button).performClick();
+    assertStarted(vlpassword.class);
+
+    faceRecog.pause().resume().userLeaving();
+    assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
   }
 
   @Test

@@ -53,7 +53,7 @@ public class ManageUsersTest extends AppTest {
     ShadowToast.reset();
     add(activity, "Administrator");
     assertEquals("Invalid or duplicate username!", ShadowToast.getTextOfLatestToast());
-    add(activity, "Alice");
+    add(activity, " Alice ");
     Intent camera = assertStarted(CVCamera.class);
     assertEquals("train", camera.getStringExtra("faceAction"));
     assertEquals("Alice", camera.getStringExtra("userName"));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -29,6 +31,11 @@ public class PasswordTest extends AppTest {
     type(activity, "wrong", "");
     assertEquals("Incorrect password!", ShadowToast.getTextOfLatestToast());
     assertEquals("", ((EditText) activity.findViewById(R.id.entry)).getText().toString());
+    assertTrue(prefs().getBoolean("isLocked", false));
+    assertNull(shadowOf(app).getNextStartedActivity());
+
+    shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+    type(activity, activity.md5("356938035643809"), "");
     assertTrue(prefs().getBoolean("isLocked", false));
     assertNull(shadowOf(app).getNextStartedActivity());
 
