@@ -58,8 +58,6 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 	
     public BroadcastReceiver mReceiver;
     
-    Intent receiver;
-	
 	boolean isLocked = false;
 	
 	/**
@@ -612,7 +610,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		mReceiver = new ScreenOffIntentReceiver();
 		
-		receiver = registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mReceiver, intentFilter);
 		   
         defaultcallbackstack = new LinkedList<NativeProcessor.PoolCallback>();
     	defaultcallbackstack.addFirst(glview.getDrawCallback());

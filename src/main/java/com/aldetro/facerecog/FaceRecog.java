@@ -47,7 +47,6 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 	boolean isLocked=false;
 	boolean isAuth=false;
 	boolean noText=false;
-    Intent receiver;
 	/**
 	 * Static so every instance shares one keyguard lock. disableKG creates it once, and the exit
 	 * paths reenable the keyguard through it.
@@ -201,8 +200,7 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
     
     @Override
     public void onDestroy() {
-        // mReceiver is registered in onCreate (registerReceiver returns null for this non-sticky
-        // broadcast, so receiver cannot tell), and nulling it keeps the unregister to one call.
+        // mReceiver is registered in onCreate, and nulling it keeps the unregister to one call.
         if (mTts != null) {
            mTts.stop();
            mTts.shutdown();
@@ -527,7 +525,7 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 	     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);  
 	     mReceiver = new ScreenOffIntentReceiver();
 	     // Unregistered in onDestroy.
-	     receiver = registerReceiver(mReceiver, intentFilter);
+	     registerReceiver(mReceiver, intentFilter);
     }
     
     

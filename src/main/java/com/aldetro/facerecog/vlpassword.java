@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -13,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -23,14 +21,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 public class vlpassword extends Activity {
 	boolean storepasswordmode = false;
 	boolean isLocked = false;
 	BroadcastReceiver mReceiver; // Broadcast Receiver for screen off intents.
-	Intent receiver;
 
 	@Override
 	public void onDestroy(){
@@ -76,28 +70,6 @@ public class vlpassword extends Activity {
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,firstTime,500,sender);
 		}
 		finish();
-	}
-
-	public String md5(String in) {
-		MessageDigest digest;
-		try {
-			digest = MessageDigest.getInstance("MD5");
-			digest.update(in.getBytes());
-			byte[] messageDigest = digest.digest();
-			StringBuffer hexString = new StringBuffer();
-			for (int i=0; i<messageDigest.length; i++) {
-				String h = Integer.toHexString(0xFF & messageDigest[i]);
-				while (h.length() < 2){
-					h = "0" + h;
-				}
-				hexString.append(h);
-			}
-			return hexString.toString();
-
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-		return "";
 	}
 
 
@@ -217,18 +189,6 @@ public class vlpassword extends Activity {
 						String pass = tdba.getPassword();
 						tdba.close();
 
-						TelephonyManager tManager = (TelephonyManager) vlpassword.this.getSystemService(Context.TELEPHONY_SERVICE);
-						String uid = tManager.getDeviceId();
-						if (uid == null) {
-							uid = editText.getText().toString().trim()+"kkk";
-						}
-						else {
-							uid = md5(uid);
-							if (uid.equals("")) {
-								uid = editText.getText().toString().trim()+"kkk";
-							}
-						}
-
 						if (!pass.equals(editText.getText().toString().trim())) {
 							Toast.makeText(vlpassword.this.getBaseContext(),"Incorrect password!",Toast.LENGTH_LONG).show();
 							editText.setText("");
@@ -286,18 +246,6 @@ public class vlpassword extends Activity {
 					String pass = tdba.getPassword();
 					tdba.close();
 
-					TelephonyManager tManager = (TelephonyManager) vlpassword.this.getSystemService(Context.TELEPHONY_SERVICE);
-					String uid = tManager.getDeviceId();
-					if (uid == null) {
-						uid = editText.getText().toString().trim()+"kkk";
-					}
-					else {
-						uid = md5(uid);
-						if (uid.equals("")) {
-							uid = editText.getText().toString().trim()+"kkk";
-						}
-					}
-
 					if (!pass.equals(editText.getText().toString().trim())) {
 						Toast.makeText(vlpassword.this.getBaseContext(),"Incorrect password!",Toast.LENGTH_LONG).show();
 						editText.setText("");
@@ -317,6 +265,6 @@ public class vlpassword extends Activity {
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         mReceiver = new ScreenOffIntentReceiver(); // Receives screen off intents.
-        receiver = vlpassword.this.registerReceiver(mReceiver, intentFilter); // registering Intent filter.
+        vlpassword.this.registerReceiver(mReceiver, intentFilter); // registering Intent filter.
 	}
 }

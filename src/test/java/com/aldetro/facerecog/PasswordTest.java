@@ -14,6 +14,9 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 public class PasswordTest extends AppTest {
 
   private void type(vlpassword activity, String first, String second) {
@@ -23,7 +26,7 @@ public class PasswordTest extends AppTest {
   }
 
   @Test
-  public void theAdministratorsPasswordUnlocksAndAWrongOneIsRefused() {
+  public void theAdministratorsPasswordUnlocksAndAWrongOneIsRefused() throws Exception {
     addUser(1, "Administrator", true, "secret");
     prefs().edit().putBoolean("isLocked", true).commit();
     vlpassword activity = start(vlpassword.class, "passMode", "verify").get();
@@ -35,7 +38,8 @@ public class PasswordTest extends AppTest {
     assertNull(shadowOf(app).getNextStartedActivity());
 
     shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-    type(activity, activity.md5("356938035643809"), "");
+    byte[] digest = MessageDigest.getInstance("MD5").digest("356938035643809".getBytes());
+    type(activity, String.format("%032x", new BigInteger(1, digest)), "");
     assertTrue(prefs().getBoolean("isLocked", false));
     assertNull(shadowOf(app).getNextStartedActivity());
 
