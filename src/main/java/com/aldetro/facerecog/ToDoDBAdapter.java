@@ -217,11 +217,11 @@ public class ToDoDBAdapter {
   /*
    * Gets face or not flag field for task
    */
-  public boolean gethasFace(String _face) throws SQLException {
+  public boolean gethasFace(String _task) throws SQLException {
       boolean rv=false;
       // cursor pointing to database data
       Cursor cursor = db.query(true, DATABASE_TABLE,
-                      new String[] {KEY_FACE}, KEY_TASK + " = ?", new String[] {_face},
+                      new String[] {KEY_FACE}, KEY_TASK + " = ?", new String[] {_task},
                        null, null, null, null);
       
       if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {        

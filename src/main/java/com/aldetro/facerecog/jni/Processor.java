@@ -46,24 +46,24 @@ public class Processor  {
   /**
    * Passing this and pool keeps both wrappers reachable for the length of the native call.
    */
-  public int detectAndDrawFeatures2(int jEdge, image_pool pool, int side, int dpi) {
-    return cvcameraJNI.Processor_detectAndDrawFeatures2(swigCPtr, this, jEdge, image_pool.getCPtr(pool), pool, side, dpi);
+  public int detectAndDrawFeatures2(int idx, image_pool pool, int side, int dpi) {
+    return cvcameraJNI.Processor_detectAndDrawFeatures2(swigCPtr, this, idx, image_pool.getCPtr(pool), pool, side, dpi);
   }
 
-  public int detectAndDrawFeatures3(int jEdge, image_pool pool, float jConf_min, int side, int dpi) {
-    return cvcameraJNI.Processor_detectAndDrawFeatures3(swigCPtr, this, jEdge, image_pool.getCPtr(pool), pool, jConf_min, side, dpi);
+  public int detectAndDrawFeatures3(int idx, image_pool pool, float confMin, int side, int dpi) {
+    return cvcameraJNI.Processor_detectAndDrawFeatures3(swigCPtr, this, idx, image_pool.getCPtr(pool), pool, confMin, side, dpi);
   }
 
   public int loadTrainingData() {
     return cvcameraJNI.Processor_loadTrainingData(swigCPtr, this);
   }
 
-  public void savePictures(String path) {
-    cvcameraJNI.Processor_savePictures(swigCPtr, this, path);
+  public void savePictures(String userName) {
+    cvcameraJNI.Processor_savePictures(swigCPtr, this, userName);
   }
 
-  public int deleteUsers(int edge, int ug) {
-    return cvcameraJNI.Processor_deleteUsers(swigCPtr, this, edge, ug);
+  public int deleteUsers(int id, int count) {
+    return cvcameraJNI.Processor_deleteUsers(swigCPtr, this, id, count);
   }
 
   public void inithaar() {
