@@ -82,10 +82,10 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
-    	MenuItem itemAdd = menu.add(0, 0, 0,  "Settings");
-    	MenuItem itemRem = menu.add(0, 1, 0,  "Edit Training");
-    	itemAdd.setShortcut('0','s');
-    	itemRem.setShortcut('1','u');
+    	MenuItem itemSettings = menu.add(0, 0, 0,  "Settings");
+    	MenuItem itemTraining = menu.add(0, 1, 0,  "Edit Training");
+    	itemSettings.setShortcut('0','s');
+    	itemTraining.setShortcut('1','u');
     	return true;
 	}
 
@@ -135,7 +135,7 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 		// While locked with no check in progress, leaving arms a broadcast to
 		// MyStartupIntentReceiver that starts now and repeats every 50 ms to bring the lock screen
 		// back. Cancelling first keeps a single alarm armed for this PendingIntent. Otherwise this
-		// component is disabled; the flag 1 is PackageManager.DONT_KILL_APP.
+		// component is disabled.
 		if (isLocked && !isAuth) {
 			// Schedule a repeating broadcast that brings the lock screen back
 			Intent intent = new Intent(getApplicationContext(), MyStartupIntentReceiver.class);
@@ -148,8 +148,8 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 		} else {
 			// Disable the component
 			PackageManager localPackageManager = getPackageManager();
-			ComponentName cc = new ComponentName(getApplicationContext(),FaceRecog.class);
-			localPackageManager.setComponentEnabledSetting(cc, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+			ComponentName faceRecogComponent = new ComponentName(getApplicationContext(),FaceRecog.class);
+			localPackageManager.setComponentEnabledSetting(faceRecogComponent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 		}
 		finish();  
     }
@@ -187,8 +187,8 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
         	return true;
     	} else if(keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {  
     	      PackageManager localPackageManager = getPackageManager();
-    	      ComponentName cc = new ComponentName(getApplicationContext(),FaceRecog.class);
-    	      localPackageManager.setComponentEnabledSetting(cc, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+    	      ComponentName faceRecogComponent = new ComponentName(getApplicationContext(),FaceRecog.class);
+    	      localPackageManager.setComponentEnabledSetting(faceRecogComponent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     	      if (lock != null) {
     	        lock.disableKeyguard();
     	        lock.reenableKeyguard();
@@ -258,7 +258,7 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 		getWindow().setAttributes(wp);	    
 
         final PackageManager localPackageManager = getPackageManager();
-        final ComponentName cc = new ComponentName(getApplicationContext(),FaceRecog.class);
+        final ComponentName faceRecogComponent = new ComponentName(getApplicationContext(),FaceRecog.class);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         isLocked = preferences.getBoolean("isLocked", false);    
         // A true PREF_SOUNDS silences speech. It is read only if speech has not already failed.
@@ -275,7 +275,7 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 			if (cvcamState ==2) {
 				dlgAlert.setMessage("Unfortunately, your external storage could not be accessed. Turn off USB storage or make sure SD card is mounted.");
 			}  else {
-		        final Runnable mUpdateTimeTask = new Runnable() {
+		        final Runnable speakEnrolled = new Runnable() {
 		            public void run() {
 					if (!noText)
 				    	mTts.speak("Enrollment completed successfully!",TextToSpeech.QUEUE_FLUSH, null);		            	
@@ -283,7 +283,7 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 		        };        
 		        Handler mHandler = new android.os.Handler();
 		        // Speech waits 1000 ms so the engine has time to finish initialising.
-		        mHandler.postDelayed(mUpdateTimeTask,1000L);				
+		        mHandler.postDelayed(speakEnrolled,1000L);				
 				
 				dlgAlert.setMessage("Enrollment completed successfully! Tips: Train multiple profiles in different lighting conditions. Increase confidence score threshold from settings if others are wrongly recognized as you, decrease it if you are not being recognized.");			
 			}
@@ -315,27 +315,27 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 			if (!_userName.equals("")) {
 				
 				
-		        final Runnable mUpdateTimeTask = new Runnable() {
+		        final Runnable speakWelcome = new Runnable() {
 		            public void run() {
 		            	if (!noText) {
 		            		// Only the first word of the name is spoken, e.g. "A B" becomes "A".
 		            		// The toast below shows the full name.
 		            		int spaceIndex=_userName.indexOf(' ');
-		            		String spaceIndex2;
+		            		String firstName;
 		            		
 		            		if (spaceIndex == -1)
-		            			spaceIndex2 =_userName;
+		            			firstName =_userName;
 		            		else
-		            			spaceIndex2 =_userName.substring(0,spaceIndex);
+		            			firstName =_userName.substring(0,spaceIndex);
 		            		if (!_userName.equals("Administrator"))
-		            			mTts.speak("Phone unlocked. Welcome back "+ spaceIndex2 + " !",TextToSpeech.QUEUE_FLUSH, null);
+		            			mTts.speak("Phone unlocked. Welcome back "+ firstName + " !",TextToSpeech.QUEUE_FLUSH, null);
 		            		else
 		            			mTts.speak("Phone unlocked. Welcome back!",TextToSpeech.QUEUE_FLUSH, null);
 		            	}	           
 		            }
 		        };        
 		        Handler mHandler = new android.os.Handler();
-		        mHandler.postDelayed(mUpdateTimeTask,1000L);
+		        mHandler.postDelayed(speakWelcome,1000L);
 				Toast.makeText(this, "Phone unlocked! Welcome back, " + _userName +" !", Toast.LENGTH_LONG).show();
 			}
 	          	
@@ -355,7 +355,7 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 			}
 			dir.delete();
 		}	
-        String administratorhasface =tdba.getUserName(1);
+        String firstUserName =tdba.getUserName(1);
 		tdba.close();
 
 		// Same intent and request code 0 as in onUserLeaveHint, so this cancels the relaunch alarm
@@ -365,9 +365,9 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 		// Get the AlarmManager service
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		am.cancel(sender);
-		final Button button1=(Button) findViewById(R.id.password_button);
-		button1.setTypeface(null, Typeface.BOLD);
-		button1.setOnClickListener(new View.OnClickListener() {		
+		final Button passwordButton=(Button) findViewById(R.id.password_button);
+		passwordButton.setTypeface(null, Typeface.BOLD);
+		passwordButton.setOnClickListener(new View.OnClickListener() {		
 		public void onClick(View _view) {
 				isAuth=true;
 				Intent intent = new Intent(FaceRecog.this, vlpassword.class);	
@@ -376,18 +376,18 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 			}
 	    });	    
 		
-		final Button button6=(Button) findViewById(R.id.settingsButton);
-		button6.setTypeface(null, Typeface.BOLD);
-		button6.setOnClickListener(new View.OnClickListener() {		
+		final Button settingsButton=(Button) findViewById(R.id.settingsButton);
+		settingsButton.setTypeface(null, Typeface.BOLD);
+		settingsButton.setOnClickListener(new View.OnClickListener() {		
 		public void onClick(View _view) {
 					Intent intent = new Intent(FaceRecog.this, Preferences.class);
 					startActivity(intent);
 				}
 		    });	
 		
-		final Button button4=(Button) findViewById(R.id.scan_button);
-		button4.setTypeface(null, Typeface.BOLD);
-		button4.setOnClickListener(new View.OnClickListener() {		
+		final Button scanButton=(Button) findViewById(R.id.scan_button);
+		scanButton.setTypeface(null, Typeface.BOLD);
+		scanButton.setOnClickListener(new View.OnClickListener() {		
 		public void onClick(View _view) {
 				isAuth=true;
 				Intent intent = new Intent(FaceRecog.this, CVCamera.class);
@@ -396,12 +396,12 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 			}
 	    });	
 
-		final Button button5=(Button) findViewById(R.id.exit);
-		button5.setTypeface(null, Typeface.BOLD);
-	    button5.setOnClickListener(new View.OnClickListener() {
+		final Button exitButton=(Button) findViewById(R.id.exit);
+		exitButton.setTypeface(null, Typeface.BOLD);
+	    exitButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View _view) {   
 					//Disable self
-					localPackageManager.setComponentEnabledSetting(cc, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+					localPackageManager.setComponentEnabledSetting(faceRecogComponent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 					if (lock != null) {
 	    	        lock.disableKeyguard();
 	    	        lock.reenableKeyguard();
@@ -410,10 +410,10 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 				}
 		    });
 		   
-	     final ImageButton button2=(ImageButton) findViewById(R.id.lock_button);  
-	     button2.setImageResource(R.drawable.lock_button);
+	     final ImageButton lockButton=(ImageButton) findViewById(R.id.lock_button);  
+	     lockButton.setImageResource(R.drawable.lock_button);
 	     
-	     button2.setOnClickListener(new View.OnClickListener() {
+	     lockButton.setOnClickListener(new View.OnClickListener() {
 	
 
 			public void onClick(View _view) {
@@ -430,12 +430,12 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 					if (!noText)
 						mTts.speak("Phone locked!",TextToSpeech.QUEUE_FLUSH, null);
 
-					button2.setImageResource(R.drawable.android_locked_green);
-        			button4.setVisibility(View.VISIBLE);
-        			button1.setVisibility(View.VISIBLE);
-        			button2.setEnabled(false);
-        			button5.setVisibility(View.GONE);
-        			button6.setVisibility(View.GONE);
+					lockButton.setImageResource(R.drawable.android_locked_green);
+        			scanButton.setVisibility(View.VISIBLE);
+        			passwordButton.setVisibility(View.VISIBLE);
+        			lockButton.setEnabled(false);
+        			exitButton.setVisibility(View.GONE);
+        			settingsButton.setVisibility(View.GONE);
 
 					// The lock state is committed before handing off to a check, so receivers and
 					// later resumes already see it locked.
@@ -467,26 +467,26 @@ public class FaceRecog extends Activity implements TextToSpeech.OnInitListener {
 	     // Button layout mirrors the lock state. Locked shows scan and password, hides exit and
 	     // settings, and disables the lock button.
 	     if (isLocked) {
-	        	  button2.setImageResource(R.drawable.android_locked_green);
-	        	  button2.setEnabled(false);
-	    		  button4.setVisibility(View.VISIBLE);
-	    		  button1.setVisibility(View.VISIBLE);
-	    		  button5.setVisibility(View.GONE);
-	    		  button6.setVisibility(View.GONE);
+	        	  lockButton.setImageResource(R.drawable.android_locked_green);
+	        	  lockButton.setEnabled(false);
+	    		  scanButton.setVisibility(View.VISIBLE);
+	    		  passwordButton.setVisibility(View.VISIBLE);
+	    		  exitButton.setVisibility(View.GONE);
+	    		  settingsButton.setVisibility(View.GONE);
 	     } else {
-	    	  button2.setImageResource(R.drawable.lock_button);
-	    	  button2.setEnabled(true);
-	    	  button4.setVisibility(View.GONE);
-	    	  button1.setVisibility(View.GONE);
-	    	  button5.setVisibility(View.VISIBLE);
-	    	  button6.setVisibility(View.VISIBLE);
+	    	  lockButton.setImageResource(R.drawable.lock_button);
+	    	  lockButton.setEnabled(true);
+	    	  scanButton.setVisibility(View.GONE);
+	    	  passwordButton.setVisibility(View.GONE);
+	    	  exitButton.setVisibility(View.VISIBLE);
+	    	  settingsButton.setVisibility(View.VISIBLE);
 	     }   
 	    //Show disclaimer
 
 		 SimpleEula eula = new SimpleEula(this);
 	     eula.show();
 		   // The first-run guide appears whenever user 1 has no name.
-		   if (administratorhasface.equals("")) {
+		   if (firstUserName.equals("")) {
 
 		       //Ask for initial state
 			   
