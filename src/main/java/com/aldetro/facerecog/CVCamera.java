@@ -61,10 +61,10 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 	boolean isLocked = false;
 	
 	/**
-	 * 3 means training has not started saving. handler2 replaces it once, so the save thread
+	 * 3 means training has not started saving. saveHandler replaces it once, so the save thread
 	 * starts only once, and onPause redirects to vlstart only while it is still 3.
 	 */
-	int whatsgoingon = 3;
+	int saveState = 3;
 
 	/** Set once a frame's result has left for vlstart, so later frames start no second screen. */
 	boolean handedOff = false;
@@ -89,14 +89,14 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
      * Posted from onCreate one second after launch, and only when the launch intent carries
      * extras.
      */
-    private Runnable mUpdateTimeTask = new Runnable() {
+    private Runnable startProcessing = new Runnable() {
 		public void run() {
 			
 			defaultcallbackstack = new LinkedList<NativeProcessor.PoolCallback>();
 	    	defaultcallbackstack.addFirst(glview.getDrawCallback());
 	    	
 	    	// Any faceAction other than "train" selects recognition.
-	    	if (intentValue.equals("train")) {
+	    	if (faceAction.equals("train")) {
 	    		// addFirst puts the processor ahead of the draw callback in the list.
 	    		defaultcallbackstack.addFirst(new TRAINProcessor());
 	    		mPreview.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 	
 	String calib_text = null;
 	String calib_file_loc = null;
-	String intentValue = null;
+	String faceAction = null;
 	String userName = null;
 
 	boolean CameraFlipPreference = false;
@@ -210,9 +210,9 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
  			
  			if (iReturn==1) {
  				
- 				// Frames can keep returning 1 before this fires. The whatsgoingon check in
- 				// handler2 keeps repeat messages from starting another save.
- 				handler2.sendEmptyMessageDelayed(0, 500);
+ 				// Frames can keep returning 1 before this fires. The saveState check in
+ 				// saveHandler keeps repeat messages from starting another save.
+ 				saveHandler.sendEmptyMessageDelayed(0, 500);
 				
 			}else if (iReturn==2){
 				
@@ -259,7 +259,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 	 * Created on the UI thread, so the background save thread uses it to close the dialog and
 	 * switch activities.
 	 */
-	private Handler handler = new Handler() {
+	private Handler savedHandler = new Handler() {
         public void handleMessage(Message msg) {
         	
     		pd.dismiss();
@@ -277,18 +277,18 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
         };
     };
 	
-	private Handler handler2 = new Handler() {
+	private Handler saveHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			
-			if (whatsgoingon==3) {
+			if (saveState==3) {
 				
-				whatsgoingon=msg.what;
+				saveState=msg.what;
 
 				mPreview.setVisibility(View.INVISIBLE);
 				glview.setVisibility(View.INVISIBLE);
 				
 			    setOrientation();
-		    	// pd is assigned here, before the thread starts, so handler always has a dialog to
+		    	// pd is assigned here, before the thread starts, so savedHandler always has a dialog to
 		    	// dismiss.
 		    	pd = ProgressDialog.show(CVCamera.this, "Please wait!",	"Processing and storing training data..", true, false);
 		    	Thread thread = new Thread(CVCamera.this);
@@ -301,7 +301,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 	
 	/**
 	 * Runs off the UI thread: saves the captured pictures, marks the user's face in the database,
-	 * then hands back to handler.
+	 * then hands back to savedHandler.
 	 */
 	public void run() {
 		
@@ -312,7 +312,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 		tdba.updateFace(userName, "true");
 		tdba.close();
 		
-		handler.sendEmptyMessage(0);
+		savedHandler.sendEmptyMessage(0);
 		
     }
 	
@@ -323,8 +323,8 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 		
 		if (isLocked) {
 			
-			Intent Serviceintent= new Intent(getApplicationContext(), MyStartupIntentReceiver.class);
-		    PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), 0, Serviceintent, 0);
+			Intent alarmIntent= new Intent(getApplicationContext(), MyStartupIntentReceiver.class);
+		    PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), 0, alarmIntent, 0);
 		 
 		    // Fires the broadcast 500 ms from now and then every 500 ms while locked. onCreate
 		    // cancels it with an equal PendingIntent.
@@ -411,7 +411,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 	    
     	// The phone-ringing flag is reset in onCreate, so only an incoming call set after launch
     	// stops the return to vlstart.
-    	if (!isPhoneRinging && whatsgoingon == 3) {
+    	if (!isPhoneRinging && saveState == 3) {
     		Intent intent = new Intent(CVCamera.this,vlstart.class);
     		startActivity(intent);
     		
@@ -429,7 +429,7 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
     	mPreview.setParamsFromPrefs(getApplicationContext());
     	
     	LinkedList<NativeProcessor.PoolCallback> cbstack = new LinkedList<NativeProcessor.PoolCallback>();
-    	// Shows camera frames only. The processing stack comes from mUpdateTimeTask.
+    	// Shows camera frames only. The processing stack comes from startProcessing.
     	cbstack.add(glview.getDrawCallback());
     	mPreview.addCallbackStack(cbstack);
 
@@ -543,8 +543,8 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 		
 		isLocked = preferences.getBoolean("isLocked", false);
 		
-		Intent Serviceintent= new Intent(getApplicationContext(), MyStartupIntentReceiver.class);
-	    PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), 0, Serviceintent, 0);
+		Intent alarmIntent= new Intent(getApplicationContext(), MyStartupIntentReceiver.class);
+	    PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), 0, alarmIntent, 0);
 	 
 	    AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 	    // Removes any repeating alarm set by onUserLeaveHint, because the intent and request code
@@ -554,17 +554,16 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
 		if (isLocked) {
 		
 			PackageManager localPackageManager = getPackageManager();
-			ComponentName cc = new ComponentName(getApplicationContext(), FaceRecog.class);
+			ComponentName faceRecogComponent = new ComponentName(getApplicationContext(), FaceRecog.class);
 			
-			localPackageManager.setComponentEnabledSetting(cc, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+			localPackageManager.setComponentEnabledSetting(faceRecogComponent, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 			
 		}		
     		
     	FrameLayout frame = new FrameLayout(this);
     	
-    	SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(getBaseContext());    
-    	String CameraNumPreference = prefs2.getString("PREF_CAMERA_NUM", "0");
-    	// Both views start hidden and become visible when mUpdateTimeTask installs a processor.
+    	String CameraNumPreference = prefs.getString("PREF_CAMERA_NUM", "0");
+    	// Both views start hidden and become visible when startProcessing installs a processor.
     	mPreview = new NativePreviewer(getApplication(),640,480, CameraNumPreference);
     	mPreview.setVisibility(View.INVISIBLE);
     		
@@ -618,11 +617,11 @@ public class CVCamera extends Activity implements SensorEventListener, Runnable 
     	Bundle extras = getIntent().getExtras();
 		
 		if (extras != null) {
-			intentValue = extras.getString("faceAction");
+			faceAction = extras.getString("faceAction");
 			userName = extras.getString("userName");
 							
 			Handler myHandler = new Handler();
-			myHandler.postDelayed(mUpdateTimeTask,1000);
+			myHandler.postDelayed(startProcessing,1000);
 		}
     	
     	
