@@ -130,18 +130,18 @@ public class vlpassword extends Activity {
 		// Second entry box, used to confirm a new password.
 		final EditText editText2 = (EditText) findViewById(R.id.entry2);
 
-		final TextView TextV2 = (TextView) findViewById(R.id.label2);
+		final TextView noteText = (TextView) findViewById(R.id.label2);
 		if (isLocked) {
 			// While locked, keep FaceRecog enabled as a home activity.
 			PackageManager localPackageManager = getPackageManager();
-			ComponentName cc = new ComponentName(getApplicationContext(), FaceRecog.class);
-			localPackageManager.setComponentEnabledSetting(cc,PackageManager.COMPONENT_ENABLED_STATE_ENABLED,PackageManager.DONT_KILL_APP);
+			ComponentName faceRecogComponent = new ComponentName(getApplicationContext(), FaceRecog.class);
+			localPackageManager.setComponentEnabledSetting(faceRecogComponent,PackageManager.COMPONENT_ENABLED_STATE_ENABLED,PackageManager.DONT_KILL_APP);
         	editText2.setVisibility(View.GONE);
-			TextV2.setText("(This password was set by the first enrolled user or 'Administrator' user.)");
+			noteText.setText("(This password was set by the first enrolled user or 'Administrator' user.)");
 
 		}
 		else {
-			TextV2.setText("(Please enter the new password in both Text boxes. Make sure that you " +
+			noteText.setText("(Please enter the new password in both Text boxes. Make sure that you " +
 					"store this password safely as it will be the only means of unlocking the phone if face " +
 					"recognition doesnt work. " +
 					"NOTE: IT IS RECOMMENDED THAT YOU USE THIS APP IN A BRIGHT ROOM. " +
@@ -208,8 +208,8 @@ public class vlpassword extends Activity {
 			}
 		});
 
-		Button b2 = (Button) findViewById(R.id.cancel_button);
-		b2.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) findViewById(R.id.cancel_button);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View _view) {
 				if (isLocked) {
 					Intent intent = new Intent(vlpassword.this,vlstart.class);
@@ -219,8 +219,8 @@ public class vlpassword extends Activity {
 			}
 		});
 
-		Button b1 = (Button) findViewById(R.id.ok);
-		b1.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) findViewById(R.id.ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View _view) {
 				if (!isLocked) {
 					if (storepasswordmode && !editText.getText().toString().trim().equals("") && editText.getText().toString().equals(editText2.getText().toString())) {

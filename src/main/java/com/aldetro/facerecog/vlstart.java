@@ -46,8 +46,8 @@ public class vlstart extends Activity {
 		
 
 		final PackageManager localPackageManager = getPackageManager();
-		final ComponentName cc = new ComponentName(getApplicationContext(), FaceRecog.class);
-		localPackageManager.setComponentEnabledSetting(cc,PackageManager.COMPONENT_ENABLED_STATE_ENABLED,PackageManager.DONT_KILL_APP);
+		final ComponentName faceRecogComponent = new ComponentName(getApplicationContext(), FaceRecog.class);
+		localPackageManager.setComponentEnabledSetting(faceRecogComponent,PackageManager.COMPONENT_ENABLED_STATE_ENABLED,PackageManager.DONT_KILL_APP);
 		final Intent intent = new Intent("android.intent.action.MAIN", null);
 		intent.addCategory("android.intent.category.HOME");
 		intent.addCategory("android.intent.category.DEFAULT");
@@ -57,13 +57,13 @@ public class vlstart extends Activity {
 			img.setVisibility(View.VISIBLE);
 			warningText.setText("Thank you for installing FaceRecog! Due to Android's security policy this App requires your permission to use the home button. (1) click the button that says \"Let me choose\", (2) SELECT \"Use by default\" AND (3) choose \"FaceRecog\" as shown below.");
 			okbutton.setText("Let me choose");
-			localPackageManager.setComponentEnabledSetting(cc,PackageManager.COMPONENT_ENABLED_STATE_DISABLED,PackageManager.DONT_KILL_APP);
+			localPackageManager.setComponentEnabledSetting(faceRecogComponent,PackageManager.COMPONENT_ENABLED_STATE_DISABLED,PackageManager.DONT_KILL_APP);
 			new SimpleEula(this).show();
 		}
 		else {
 			if (userHomePackage.equals(this.getPackageName())) {
-				Intent intent21 = new Intent(this,FaceRecog.class);
-				startActivity(intent21);
+				Intent faceRecogIntent = new Intent(this,FaceRecog.class);
+				startActivity(faceRecogIntent);
 				finish();
 			}
 			else {
@@ -71,14 +71,14 @@ public class vlstart extends Activity {
 						"To undo this, you will need to select \"Manage Apps\" in your home screen menu. " +
 						"Then select \"Launcher\" from the list of Apps installed on your phone and click on \"Clear Defaults\".");
 				okbutton.setText("Okay, I'll do that");
-				localPackageManager.setComponentEnabledSetting(cc,PackageManager.COMPONENT_ENABLED_STATE_DISABLED,PackageManager.DONT_KILL_APP);
+				localPackageManager.setComponentEnabledSetting(faceRecogComponent,PackageManager.COMPONENT_ENABLED_STATE_DISABLED,PackageManager.DONT_KILL_APP);
 				new SimpleEula(this).show();
 			}
 		}
 
 		okbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View _view) {
-				localPackageManager.setComponentEnabledSetting(cc,PackageManager.COMPONENT_ENABLED_STATE_ENABLED,PackageManager.DONT_KILL_APP);
+				localPackageManager.setComponentEnabledSetting(faceRecogComponent,PackageManager.COMPONENT_ENABLED_STATE_ENABLED,PackageManager.DONT_KILL_APP);
 				startActivity(intent);
 				finish();
 			}
