@@ -21,9 +21,9 @@ public class MyAnswerIntentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Kept so the delayed runnable can start an activity after onReceive returns.
 		c=context;
-		SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-		boolean isLocked = prefs2.getBoolean("isLocked", false);
-		boolean isICLocked = prefs2.getBoolean("PREF_INCOMING_LOCK", false);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		boolean isLocked = prefs.getBoolean("isLocked", false);
+		boolean isICLocked = prefs.getBoolean("PREF_INCOMING_LOCK", false);
 		Bundle bundle = intent.getExtras();    
 		if (bundle !=null)
 		{
@@ -33,12 +33,12 @@ public class MyAnswerIntentReceiver extends BroadcastReceiver {
 			if (isLocked && isICLocked) {
 				if ((state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING))) {
 					Handler myHandler = new Handler();
-					myHandler.postDelayed(mUpdateTimeTask, 500);	
+					myHandler.postDelayed(relaunchLock, 500);	
 				}			
 			} else {
 				if (isLocked && !isICLocked) {
 					if ((state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING))) {
-						SharedPreferences.Editor editor = prefs2.edit();
+						SharedPreferences.Editor editor = prefs.edit();
 						editor.putBoolean("isPhoneRinging", true);
 						editor.commit();  
 					}			
@@ -47,7 +47,7 @@ public class MyAnswerIntentReceiver extends BroadcastReceiver {
 			}
 		}
 	}
-	  private Runnable mUpdateTimeTask = new Runnable() {
+	  private Runnable relaunchLock = new Runnable() {
 		    public void run() {	    	  
 				Intent myStarterIntent = new Intent(c, vlstart.class);
 				myStarterIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 

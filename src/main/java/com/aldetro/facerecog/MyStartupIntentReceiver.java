@@ -17,20 +17,20 @@ import java.util.List;
 public class MyStartupIntentReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {		 
-	    ActivityManager taskList = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+	    ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // Asks for at most one task. An empty list (newer platforms show no other app's task)
 	    // counts as another package on top.
-	    List task = taskList.getRunningTasks(1);
+	    List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
 	    String currentActPackage = "";
-	    if (!task.isEmpty()) {
-	        ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo) task.get(0);
+	    if (!tasks.isEmpty()) {
+	        ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
 	        ComponentName currentActActivity = taskInfo.topActivity;
 	        currentActPackage = currentActActivity.getPackageName();
 	    }
 
 	    if (!currentActPackage.equals("com.aldetro.verlock")) {
-			SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-			boolean isLocked = prefs2.getBoolean("isLocked", false);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+			boolean isLocked = prefs.getBoolean("isLocked", false);
 			
 			if(isLocked) {		        		
 				// start the activity	
