@@ -39,7 +39,7 @@ public class vlenroll extends Activity implements Runnable{
   private ListView myListView;
   private EditText myEditText;
   private ArrayList<ToDoItem> todoItems;
-  private ToDoItemAdapter aa;  
+  private ToDoItemAdapter todoAdapter;  
   
   private static final int ADD_NEW_TODO = Menu.FIRST; 
   /**
@@ -140,9 +140,8 @@ final Processor processor = new Processor();
     
     todoItems = new ArrayList<ToDoItem>();
     
-    int resID = R.layout.todolist_item;
-    aa = new ToDoItemAdapter(this, resID, todoItems);
-    myListView.setAdapter(aa);
+    todoAdapter = new ToDoItemAdapter(this, R.layout.todolist_item, todoItems);
+    myListView.setAdapter(todoAdapter);
     
     myEditText.setOnKeyListener(new OnKeyListener() {
        @Override
@@ -183,7 +182,7 @@ final Processor processor = new Processor();
             tdba.close();
             
             // Notify the array adapter of a change.
-            aa.notifyDataSetChanged();
+            todoAdapter.notifyDataSetChanged();
   
             // Hide the EditText on the UI.
             cancelAdd();  
@@ -300,7 +299,7 @@ final Processor processor = new Processor();
         }       
       } while(toDoListCursor.moveToNext());
     }
-    aa.notifyDataSetChanged();
+    todoAdapter.notifyDataSetChanged();
   }  
   
   @Override
@@ -369,7 +368,6 @@ final Processor processor = new Processor();
   public boolean onOptionsItemSelected(MenuItem item) {
     super.onOptionsItemSelected(item);
     
-    myListView.getSelectedItemPosition();
     boolean handled = false;
     
     switch(item.getItemId()) {
